@@ -1,0 +1,247 @@
+package com.jaltanex.vdmpro.model;
+
+import android.text.TextUtils;
+
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.SearchListResponse;
+import com.google.api.services.youtube.model.SearchResult;
+import com.google.api.services.youtube.model.Video;
+import com.google.api.services.youtube.model.VideoListResponse;
+import com.jaltanex.vdmpro.Helpers.GoogleApiDefaults;
+import com.jaltanex.vdmpro.VDM;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class YouTubeFetcher {
+
+    /**
+     * A shared pool of keys that all methods rotate through on service errors.
+     */
+    public static List<String> apiKeys = new ArrayList();
+    public static int keyIndex = 0;
+    private static YouTube youtube;
+    private List<Video> videos = new ArrayList<>();
+    private String trendingPageToken;
+    private String searchPageToken;
+
+    public static boolean isEnabled() {
+        return VDM.apiEnabled;
+    }
+
+    public Video fetchVideo(String s) {
+        // This object is used to make YouTube Data API requests. The last
+        // argument is required, but since we don't need anything
+        // initialized when the HttpRequest is initialized, we override
+        // the interface and provide a no-op function.
+        youtube = new YouTube.Builder(GoogleApiDefaults.httpTransport, GoogleApiDefaults.jsonFactory, new HttpRequestInitializer() {
+            @Override
+            public void initialize(HttpRequest httpRequest) {
+            }
+        }).i("DownTube").a();
+
+        try {
+
+            Map<String, String> parameters = new HashMap<String, String>();
+            parameters.put("part", "snippet");
+            parameters.put("id", s);
+
+
+            // Define the API request for retrieving the video details.
+            YouTube.Videos.List videoRequest = youtube.i().a(parameters.get("part"));
+            // This compares references with !=, not string contents, so it does not reliably test
+            // for emptiness.
+            if (parameters.containsKey("id") && parameters.get("id") != "") {
+                videoRequest.c(parameters.get("id").toString());
+            }
+            // The current key from the shared rotating list is used; keyIndex is static, so every
+            // fetcher instance shares the same position.
+            videoRequest.a(apiKeys.get(keyIndex));
+            // Call the API.
+            VideoListResponse apiResponse = videoRequest.d();
+            // Only the first item is returned; an empty result throws, which the Throwable catch
+            // turns into an empty Video.
+            return apiResponse.a().get(0);
+        } catch (GoogleJsonResponseException e) {
+            // Switch to the next API key and retry.
+            System.err.println("There was a service error: " + e.a().a() + " : "
+                    + e.a().b());
+            // On a service error the key advances and wraps modulo the list size, then the call
+            // repeats. It never stops after trying every key, so an error on every key recurses
+            // without end, and an empty key list would divide by zero.
+            keyIndex++;
+            keyIndex = keyIndex % apiKeys.size();
+            return fetchVideo(s);
+        } catch (IOException e) {
+            System.err.println("There was an IO error: " + e.getCause() + " : "
+                    + e.getMessage());
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        // IO and other failures fall through to an empty Video rather than null.
+        return new Video();
+    }
+
+    public List<SearchResult> searchVideos(String query, String order) {
+        // When the API is disabled an empty list comes back without any network call.
+        if (!VDM.apiEnabled) {
+            return new ArrayList<>();
+        }
+        try {
+            youtube = new YouTube.Builder(GoogleApiDefaults.httpTransport, GoogleApiDefaults.jsonFactory, new HttpRequestInitializer() {
+                @Override
+                public void initialize(HttpRequest httpRequest) {
+                }
+            }).i("youtube-sample").a();
+
+            // Define the API request for retrieving search results.
+            YouTube.Search.List search = youtube.h().a("id,snippet");
+            search.a(apiKeys.get(keyIndex));
+            if (!TextUtils.isEmpty(query))
+                search.d(query);
+            search.b(order);
+            search.f("video");
+            // A token left from an earlier search is still sent unless it has been cleared.
+            if (!TextUtils.isEmpty(searchPageToken))
+                search.c(searchPageToken);
+            // Asks for up to 50 results per page.
+            search.a(50l);
+            SearchListResponse searchResponse = search.d();
+            // The next-page token is kept so the following call continues the same search; callers
+            // reset it with setSearchPageToken before starting a new query.
+            searchPageToken = searchResponse.b();
+            return searchResponse.a();
+        } catch (GoogleJsonResponseException e) {
+            System.err.println("There was a service error: " + e.a().a() + " : "
+                    + e.a().b());
+            keyIndex++;
+            keyIndex = keyIndex % apiKeys.size();
+            return searchVideos(query, order);
+        } catch (IOException e) {
+            System.err.println("There was an IO error: " + e.getCause() + " : "
+                    + e.getMessage());
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        return new ArrayList<>();
+    }
+
+
+    public void setVideos(List<Video> videos) {
+        this.videos = videos;
+    }
+
+    public List<Video> fetchTrending() {
+        if (!VDM.apiEnabled) {
+            return new ArrayList<>();
+        }
+        // This object is used to make YouTube Data API requests. The last
+        // argument is required, but since we don't need anything
+        // initialized when the HttpRequest is initialized, we override
+        // the interface and provide a no-op function.
+        youtube = new YouTube.Builder(GoogleApiDefaults.httpTransport, GoogleApiDefaults.jsonFactory, new HttpRequestInitializer() {
+            @Override
+            public void initialize(HttpRequest httpRequest) {
+            }
+        }).i("DownTube").a();
+
+        try {
+
+            Map<String, String> parameters = new HashMap<String, String>();
+            parameters.put("part", "snippet,statistics");
+            parameters.put("chart", "mostPopular");
+            parameters.put("regionCode", VDM.regionCode);
+            parameters.put("maxResults", "50");
+
+            // Define the API request for retrieving the most popular videos.
+            YouTube.Videos.List videoRequest = youtube.i().a(parameters.get("part"));
+            if (parameters.containsKey("chart") && parameters.get("chart") != "") {
+                videoRequest.b(parameters.get("chart"));
+            }
+            if (parameters.containsKey("regionCode") && parameters.get("regionCode") != "") {
+                videoRequest.e(parameters.get("regionCode").toString());
+            }
+            // No videoCategoryId is ever put into the map, so this branch does not run.
+            if (parameters.containsKey("videoCategoryId") && parameters.get("videoCategoryId") != "") {
+                videoRequest.f(parameters.get("videoCategoryId").toString());
+            }
+            videoRequest.a(apiKeys.get(keyIndex));
+            videoRequest.a(50l);
+            if (!TextUtils.isEmpty(trendingPageToken))
+                videoRequest.d(trendingPageToken);
+            // Call the API.
+            VideoListResponse apiResponse = videoRequest.d();
+            // Saving the token makes repeated calls page through trending results; a null token on
+            // the last page makes the next call start over from the first page.
+            trendingPageToken = apiResponse.b();
+            return apiResponse.a();
+        } catch (GoogleJsonResponseException e) {
+            System.err.println("There was a service error: " + e.a().a() + " : "
+                    + e.a().b());
+            keyIndex++;
+            keyIndex = keyIndex % apiKeys.size();
+            return fetchTrending();
+        } catch (IOException e) {
+            System.err.println("There was an IO error: " + e.getCause() + " : "
+                    + e.getMessage());
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        return new ArrayList<>();
+    }
+
+    public List<SearchResult> fetchRelatedVideos(String id) {
+        if (!VDM.apiEnabled) {
+            return new ArrayList<>();
+        }
+        try {
+            youtube = new YouTube.Builder(GoogleApiDefaults.httpTransport, GoogleApiDefaults.jsonFactory, new HttpRequestInitializer() {
+                @Override
+                public void initialize(HttpRequest httpRequest) {
+                }
+            }).i("youtube-sample").a();
+
+            // Define the API request for retrieving search results.
+            YouTube.Search.List search = youtube.h().a("id,snippet");
+            search.a(apiKeys.get(keyIndex));
+            // Related results are not paged; each call returns only the first page.
+            search.e(id);
+            search.f("video");
+            search.a(50l);
+            SearchListResponse searchResponse = search.d();
+            return searchResponse.a();
+        } catch (GoogleJsonResponseException e) {
+            System.err.println("There was a service error: " + e.a().a() + " : "
+                    + e.a().b());
+            keyIndex++;
+            keyIndex = keyIndex % apiKeys.size();
+            return fetchRelatedVideos(id);
+        } catch (IOException e) {
+            System.err.println("There was an IO error: " + e.getCause() + " : "
+                    + e.getMessage());
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        return new ArrayList<>();
+    }
+
+    public List<Video> getVideos() {
+        return videos;
+    }
+
+    public void setTrendingPageToken(String trendingPageToken) {
+        this.trendingPageToken = trendingPageToken;
+    }
+
+    public void setSearchPageToken(String searchPageToken) {
+        this.searchPageToken = searchPageToken;
+    }
+
+
+}
