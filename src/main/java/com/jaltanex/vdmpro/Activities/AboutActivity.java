@@ -3,7 +3,7 @@ package com.jaltanex.vdmpro.Activities;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.MenuItem;
@@ -14,7 +14,7 @@ import com.jaltanex.vdmpro.R;
 /**
  * Up navigation is handled in onOptionsItemSelected below, which closes this screen.
  */
-public class AboutActivity extends e {
+public class AboutActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,8 +31,8 @@ public class AboutActivity extends e {
         creditTextView.setMovementMethod(LinkMovementMethod.getInstance());
         creditTextView.setClickable(true);
 
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

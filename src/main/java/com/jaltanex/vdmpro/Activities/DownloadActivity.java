@@ -17,6 +17,8 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -29,15 +31,14 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
 import com.jaltanex.vdmpro.R;
 import com.jaltanex.vdmpro.VDM;
 import com.jaltanex.vdmpro.adapters.DownloadQualityAdapter;
-import com.jaltanex.vdmpro.model.DownloadEntry;
 
 import java.io.File;
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class DownloadActivity extends Activity {
         DownloadManager.Request req = new DownloadManager.Request(uri);
         req.setTitle(title);
         // The sound half of a video/sound pair is hidden from notifications and the downloads UI.
-        // It is also kept out of VDM.downloads, so only the video entry is listed.
+        // It is also kept out of VDM.downloadList, so only the video entry is listed.
         if (sound) {
             req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
             req.setVisibleInDownloadsUi(false);
@@ -107,7 +108,7 @@ public class DownloadActivity extends Activity {
         // The entry is built after enqueue so it carries the id the DownloadManager assigned.
         long id = VDM.downloadManager.enqueue(req);
 
-        DownloadEntry item = new DownloadEntry();
+        com.jaltanex.vdmpro.model.DownloadItem item = new com.jaltanex.vdmpro.model.DownloadItem();
         item.setId(id);
         item.setCategory(0);
         item.setFileName(title);
@@ -115,7 +116,7 @@ public class DownloadActivity extends Activity {
 
         if (!sound) {
             Toast.makeText(this, R.string.download_started, Toast.LENGTH_SHORT).show();
-            VDM.downloads.add(item);
+            VDM.downloadList.add(item);
         }
         return id;
     }
@@ -198,17 +199,17 @@ public class DownloadActivity extends Activity {
         errorTxtV.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
-        VDM.requestQueue.a(createLinksRequest());
+        VDM.requestQueue.add(createLinksRequest());
     }
 
-    private h createLinksRequest() {
+    private JsonArrayRequest createLinksRequest() {
         // The error listener queues a fresh copy of this same request, so a failed request is
         // retried with no limit or delay.
-        return new h("https://apps.vendor.example/ajax/App/GetLinks?app=9", new n.b<JSONArray>() {
+        return new JsonArrayRequest("https://apps.vendor.example/ajax/App/GetLinks?app=9", new Response.Listener<JSONArray>() {
 
             @SuppressLint("StringFormatInvalid")
             @Override
-            public void a(JSONArray jsonArray) {
+            public void onResponse(JSONArray jsonArray) {
 
                 try {
                     // The entries are read by position, each from its "URL" field: 0 the enabled
@@ -233,27 +234,27 @@ public class DownloadActivity extends Activity {
                     // The server's code is compared with the installed versionCode. With 12
                     // against 10 an update is required. With 9 against 10 the app is disabled.
                     // With equal codes, neither happens.
-                    VDM.updateRequired = Integer.valueOf(last) > versionCode;
+                    VDM.updateAvailable = Integer.valueOf(last) > versionCode;
                     if (Integer.valueOf(last) < versionCode){
                         VDM.appEnabled = false;
                     }
 
-                    VDM.targetPackage = packageName;
+                    VDM.remotePackage = packageName;
 
                     // A package name that differs from this app's both disables the app and
                     // requires an update. An empty activation key also disables it.
                     if (VDM.appEnabled)
-                        VDM.appEnabled = VDM.targetPackage.equalsIgnoreCase(DownloadActivity.this.getPackageName());
-                    if (!VDM.updateRequired)
-                        VDM.updateRequired = !VDM.targetPackage.equalsIgnoreCase(DownloadActivity.this.getPackageName());
-                    if (VDM.appEnabled) VDM.appEnabled = !TextUtils.isEmpty(VDM.activationKey);
+                        VDM.appEnabled = VDM.remotePackage.equalsIgnoreCase(DownloadActivity.this.getPackageName());
+                    if (!VDM.updateAvailable)
+                        VDM.updateAvailable = !VDM.remotePackage.equalsIgnoreCase(DownloadActivity.this.getPackageName());
+                    if (VDM.appEnabled) VDM.appEnabled = !TextUtils.isEmpty(VDM.apiKey);
 
                     VDM.adType = Integer.valueOf(TypeCode);
 
                     // Disabled goes to ErrorActivity and closes this screen. Enabled with an
                     // update required opens UpdateActivity and leaves this screen open.
                     if (VDM.appEnabled) {
-                        if (!VDM.updateRequired) loadDownloadOptions();
+                        if (!VDM.updateAvailable) loadDownloadOptions();
                         else {
                             startActivity(new Intent(DownloadActivity.this, UpdateActivity.class));
                         }
@@ -267,11 +268,11 @@ public class DownloadActivity extends Activity {
 
             }
 
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(s volleyError) {
-                VDM.requestQueue.a(createLinksRequest());
+            public void onErrorResponse(VolleyError volleyError) {
+                VDM.requestQueue.add(createLinksRequest());
             }
 
         });
@@ -367,14 +368,14 @@ public class DownloadActivity extends Activity {
     public boolean checkStoragePermission() {
         // PERMISSION_GRANTED is 0, so the OR of the two results matches it only when both checks
         // return 0.
-        int permissions = android.support.v4.content.a_2.b(this, WRITE_EXTERNAL_STORAGE)
-                | android.support.v4.content.a_2.b(this, READ_EXTERNAL_STORAGE);
+        int permissions = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE)
+                | ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE);
         if (permissions == PackageManager.PERMISSION_GRANTED)
             return true;
         // If a_2.a returns false, the request goes out directly. Otherwise an alert comes first,
         // and its OK button sends the same request.
-        if (!android.support.v4.app.a_2.a(this, WRITE_EXTERNAL_STORAGE)) {
-            android.support.v4.app.a_2.a(this, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, 1);
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(this, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, 1);
         } else {
             new AlertDialog.Builder(this)
                     .setTitle(R.string.alert)
@@ -382,7 +383,7 @@ public class DownloadActivity extends Activity {
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            android.support.v4.app.a_2.a(DownloadActivity.this, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, 1);
+                            ActivityCompat.requestPermissions(DownloadActivity.this, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, 1);
                         }
                     })
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -485,7 +486,7 @@ public class DownloadActivity extends Activity {
                         new ArrayList<>(videoItems) :
                         new ArrayList<>(audioItems)
                 );
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 lastSelected = -1;
                 selectedPosition = -1;
             }
@@ -494,7 +495,7 @@ public class DownloadActivity extends Activity {
         errorTxtV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openMarket(VDM.targetPackage);
+                openMarket(VDM.remotePackage);
             }
         });
 
@@ -506,33 +507,33 @@ public class DownloadActivity extends Activity {
                     }
                 });
 
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 
             @Override
-            public void a(boolean b) {
+            public void onRequestDisallowInterceptTouchEvent(boolean b) {
             }
 
             @Override
-            public boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
-                View child = recyclerView.a(motionEvent.getX(), motionEvent.getY());
+            public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+                View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                 // The gesture detector returns true only on a single tap-up, so scrolls are not
                 // taken as selections. Tapping the selected row again changes nothing.
                 if (child != null && gestureDetector.onTouchEvent(motionEvent)) {
-                    int position = recyclerView.f(child);
+                    int position = recyclerView.getChildAdapterPosition(child);
                     selectedPosition = position;
                     if (selectedPosition == lastSelected) return true;
                     adapter.getItem(position).selected = true;
                     if (lastSelected >= 0)
                         adapter.getItem(lastSelected).selected = false;
                     lastSelected = position;
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                     return true;
                 }
                 return false;
             }
 
             @Override
-            public void b(RecyclerView recyclerView, MotionEvent motionEvent) {
+            public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
             }
         });
 

@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.GestureDetector;
@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.api.services.youtube.model.SearchResult;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.h;
@@ -34,7 +35,7 @@ import java.util.List;
  * Screen that plays one video in the embedded player, records it in history and lists related
  * videos below it. Each new intent replaces the video shown.
  */
-public class PlayActivity extends e {
+public class PlayActivity extends AppCompatActivity {
 
     private RecyclerView videosRecycler;
     private TextView loadingText;
@@ -128,7 +129,7 @@ public class PlayActivity extends e {
             }
         });
 
-        // loadAd requests an ad for only one of the two views, chosen by VDM.adPosition (1 selects
+        // loadAd requests an ad for only one of the two views, chosen by VDM.adType (1 selects
         // the first view here).
         loadAd();
 
@@ -166,29 +167,29 @@ public class PlayActivity extends e {
             @Override public boolean onSingleTapUp(MotionEvent e) { return true; }
         });
 
-        videosRecycler.a(new RecyclerView.m() {
+        videosRecycler.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
-            public boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
+            public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
                 // Consumes the tap only when it lands on a row that holds a video. Rows holding an
                 // ad object are passed through, so the ad receives its own click.
-                View child = recyclerView.a(motionEvent.getX(), motionEvent.getY());
+                View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                 if (child != null && gestureDetector.onTouchEvent(motionEvent)) {
-                    int tappedCell = recyclerView.f(child);
+                    int tappedCell = recyclerView.getChildAdapterPosition(child);
                     // since we are here, the cell is clicked
                     Intent intent = new Intent(PlayActivity.this,PlayActivity.class);
                     Object vidObj = adapter.getItem(tappedCell);
                     if(vidObj instanceof h){
                         return false;
                     }
-                    com.google.a.b.a.a.c vid = (com.google.a.b.a.a.c) vidObj;
+                    SearchResult vid = (SearchResult) vidObj;
                     // CLEAR_TOP on an intent aimed at this same activity delivers the pick to this
                     // instance through onNewIntent rather than stacking a copy.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("VidId",vid.a().a());
-                    intent.putExtra("VidTitle",vid.b().h());
-                    intent.putExtra("ChanId",vid.b().a());
-                    intent.putExtra("VidDate",vid.b().b().a());
-                    intent.putExtra("ThumbUrl",vid.b().c().a().a());
+                    intent.putExtra("VidId",vid.getId().getVideoId());
+                    intent.putExtra("VidTitle",vid.getSnippet().getTitle());
+                    intent.putExtra("ChanId",vid.getSnippet().getChannelTitle());
+                    intent.putExtra("VidDate",vid.getSnippet().getPublishedAt().getValue());
+                    intent.putExtra("ThumbUrl",vid.getSnippet().getThumbnails().getDefault().getUrl());
                     startActivity(intent);
                     return true;
                 }
@@ -196,12 +197,12 @@ public class PlayActivity extends e {
             }
 
             @Override
-            public void b(RecyclerView recyclerView, MotionEvent motionEvent) {
+            public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 
             }
 
             @Override
-            public void a(boolean disallowIntercept) {
+            public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
             }
         });
@@ -223,9 +224,9 @@ public class PlayActivity extends e {
 
         //add player fragment
 
-        f().a()
-                .a(R.id.playerContainer, playerFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.playerContainer, playerFragment)
+                .commit();
 
 
         handleIntent(getIntent());
@@ -310,7 +311,7 @@ public class PlayActivity extends e {
 
     private void loadAd(){
         c_2 adRequest = new c_2.a_2().a();
-        if(VDM.adPosition == 1){
+        if(VDM.adType == 1){
             adView.a(adRequest);
         }else {
             adView2.a(adRequest);
@@ -372,7 +373,7 @@ public class PlayActivity extends e {
      * Fetches the videos related to the given id off the main thread, then replaces the list's
      * adapter with the results.
      */
-    private class VideoLoadTask extends AsyncTask<String,Void,List<com.google.a.b.a.a.c>>{
+    private class VideoLoadTask extends AsyncTask<String,Void,List<SearchResult>>{
 
         @Override
         protected void onPreExecute() {
@@ -385,20 +386,20 @@ public class PlayActivity extends e {
         }
 
         @Override
-        protected List<com.google.a.b.a.a.c> doInBackground(String... params) {
+        protected List<SearchResult> doInBackground(String... params) {
             return fetchVideos(params);
         }
 
-        protected List<com.google.a.b.a.a.c> fetchVideos(String... params) {
+        protected List<SearchResult> fetchVideos(String... params) {
             return VDM.fetcher.fetchRelatedVideos(params[0]);
         }
 
         @Override
-        protected void onPostExecute(List<com.google.a.b.a.a.c> result) {
+        protected void onPostExecute(List<SearchResult> result) {
             showVideos(result);
         }
 
-        protected void showVideos(List<com.google.a.b.a.a.c> result) {
+        protected void showVideos(List<SearchResult> result) {
             super.onPostExecute(result);
             loadingText.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.GestureDetector;
@@ -19,7 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RadioGroup;
 
-import com.google.a.b.a.a.c;
+import com.google.api.services.youtube.model.SearchResult;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.h;
@@ -38,7 +38,7 @@ import java.util.List;
  * Shows results for a search intent. It either lists results from the API, page by page, in the
  * chosen sort order, or loads a web search page when API search is off.
  */
-public class SearchActivity extends e {
+public class SearchActivity extends AppCompatActivity {
 
     private RecyclerView resultsRecycler;
     private SearchResultAdapter adapter;
@@ -67,8 +67,8 @@ public class SearchActivity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         sortDialog = new Dialog(this,R.style.Dialog);
         sortDialog.setContentView(R.layout.dialog_sort_layout);
@@ -147,29 +147,29 @@ public class SearchActivity extends e {
             @Override public boolean onSingleTapUp(MotionEvent e) { return true; }
         });
 
-        resultsRecycler.a(new RecyclerView.m() {
+        resultsRecycler.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
-            public boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
-                View child = recyclerView.a(motionEvent.getX(), motionEvent.getY());
+            public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
+                View child = recyclerView.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
                 if (child != null && gestureDetector.onTouchEvent(motionEvent)) {
-                    int tappedCell = recyclerView.f(child);
+                    int tappedCell = recyclerView.getChildAdapterPosition(child);
                     // since we are here, the cell is clicked
 
                     Object object = adapter.getItem(tappedCell);
                     if(object instanceof h){
                         return false;
                     }
-                    c vid = (c) object;
+                    SearchResult vid = (SearchResult) object;
 
                     Intent intent = new Intent(SearchActivity.this,PlayActivity.class);
                     // SINGLE_TOP combined with PlayActivity's own handling reuses an open player
                     // screen for the picked video.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.putExtra("VidId",vid.a().a());
-                    intent.putExtra("VidTitle",vid.b().h());
-                    intent.putExtra("ChanId",vid.b().a());
-                    intent.putExtra("VidDate",vid.b().b().a());
-                    intent.putExtra("ThumbUrl",vid.b().c().a().a());
+                    intent.putExtra("VidId",vid.getId().getVideoId());
+                    intent.putExtra("VidTitle",vid.getSnippet().getTitle());
+                    intent.putExtra("ChanId",vid.getSnippet().getChannelTitle());
+                    intent.putExtra("VidDate",vid.getSnippet().getPublishedAt().getValue());
+                    intent.putExtra("ThumbUrl",vid.getSnippet().getThumbnails().getDefault().getUrl());
                     startActivity(intent);
                     return true;
                 }
@@ -177,12 +177,12 @@ public class SearchActivity extends e {
             }
 
             @Override
-            public void b(RecyclerView recyclerView, MotionEvent motionEvent) {
+            public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 
             }
 
             @Override
-            public void a(boolean b) {
+            public void onRequestDisallowInterceptTouchEvent(boolean b) {
 
             }
         });
@@ -198,7 +198,7 @@ public class SearchActivity extends e {
             }
         };
 
-        resultsRecycler.a(endlessScrollListener);
+        resultsRecycler.addOnScrollListener(endlessScrollListener);
 
         WebSettings webSettings = webView.getSettings();
         // JavaScript is required by the web search page. The progress HUD is dismissed only when
@@ -249,7 +249,7 @@ public class SearchActivity extends e {
                 SearchTask searchTask = new SearchTask();
                 VDM.fetcher.setSearchPageToken("");
                 searchTask.execute(query, sortOrder);
-                g().a(query);
+                getSupportActionBar().setTitle(query);
             }
         }
     }
@@ -275,7 +275,7 @@ public class SearchActivity extends e {
         loadAd();
     }
 
-    private class SearchTask extends AsyncTask<String,Void,List<c>>{
+    private class SearchTask extends AsyncTask<String,Void,List<SearchResult>>{
 
         @Override
         protected void onPreExecute() {
@@ -286,20 +286,20 @@ public class SearchActivity extends e {
         }
 
         @Override
-        protected List<c> doInBackground(String... params) {
+        protected List<SearchResult> doInBackground(String... params) {
             return fetchResults(params);
         }
 
-        protected List<c> fetchResults(String... params) {
+        protected List<SearchResult> fetchResults(String... params) {
             return VDM.fetcher.searchVideos(params[0],params[1]);
         }
 
         @Override
-        protected void onPostExecute(List<c> result) {
+        protected void onPostExecute(List<SearchResult> result) {
             showResults(result);
         }
 
-        protected void showResults(List<c> result) {
+        protected void showResults(List<SearchResult> result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
             List<Object> objects = new ArrayList<>();
@@ -307,14 +307,14 @@ public class SearchActivity extends e {
             // Appends rather than replaces, so pages accumulate until a new query or sort order
             // clears them.
             results.addAll(objects);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
     private void loadAd(){
         c_2 adRequest = new c_2.a_2().a();
         // The selection is the reverse of PlayActivity's: position 0 selects the first view here.
-        if(VDM.adPosition == 0){
+        if(VDM.adType == 0){
             adView.a(adRequest);
         }else {
             adView2.a(adRequest);

@@ -8,18 +8,21 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.a.i;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.google.api.services.youtube.model.Video;
 import com.jaltanex.vdmpro.R;
 import com.jaltanex.vdmpro.VDM;
 import com.jaltanex.vdmpro.model.MediaInfo;
-import com.jaltanex.vdmpro.model.MediaInfo.MyMediaType;
+import com.jaltanex.vdmpro.model.MediaInfo.MediaType;
 import com.jaltanex.vdmpro.model.YouTubeFetcher;
 
 import java.io.File;
@@ -42,7 +45,7 @@ import org.json.JSONObject;
  * then either load one video from an incoming link or load trending videos and scan local media,
  * and only then move on.
  */
-public class SplashActivity extends e {
+public class SplashActivity extends AppCompatActivity {
 
     /**
      * Both flags must be true before proceedToMain leaves; each background path sets its own flag.
@@ -75,7 +78,7 @@ public class SplashActivity extends e {
             mediaInfo.setTitle(file.getPath());
             mediaInfo.setSize(file.lastModified());
             // Only .mp3 and .m4a count as music; .mp4 and .3gp count as video.
-            mediaInfo.setType(file.getName().endsWith(".mp3") || file.getName().endsWith(".m4a")? MyMediaType.MUSIC : MyMediaType.VIDEO);
+            mediaInfo.setType(file.getName().endsWith(".mp3") || file.getName().endsWith(".m4a")? MediaType.MUSIC : MediaType.VIDEO);
             list.add(mediaInfo);
         }
 
@@ -96,7 +99,7 @@ public class SplashActivity extends e {
      * Opens the player after a fixed 2500 ms delay. This runs on a Timer thread, not the main
      * thread.
      */
-    private void startPlayActivity(final com.google.a.b.a.a.g video){
+    private void startPlayActivity(final Video video){
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
@@ -105,11 +108,11 @@ public class SplashActivity extends e {
                 // Any missing part of the video (including a null result) is swallowed, so the
                 // player still starts with whatever extras were set before the failure.
                 try {
-                    small_main.putExtra("VidId", video.a());
-                    small_main.putExtra("VidTitle", video.b().h());
-                    small_main.putExtra("ChanId", video.b().a());
-                    small_main.putExtra("VidDate", video.b().b().a());
-                    small_main.putExtra("ThumbUrl", video.b().c().a().a());
+                    small_main.putExtra("VidId", video.getId());
+                    small_main.putExtra("VidTitle", video.getSnippet().getTitle());
+                    small_main.putExtra("ChanId", video.getSnippet().getChannelTitle());
+                    small_main.putExtra("VidDate", video.getSnippet().getPublishedAt().getValue());
+                    small_main.putExtra("ThumbUrl", video.getSnippet().getThumbnails().getDefault().getUrl());
                 }
                 catch (Exception e){}
                 startActivity(small_main);
@@ -118,15 +121,15 @@ public class SplashActivity extends e {
         }, 2500);
     }
 
-    private class VideoInfoTask extends AsyncTask<String, Void, com.google.a.b.a.a.g> {
+    private class VideoInfoTask extends AsyncTask<String, Void, Video> {
 
         @Override
-        protected com.google.a.b.a.a.g doInBackground(String... params) {
+        protected Video doInBackground(String... params) {
             return VDM.fetcher.fetchVideo(params[0]);
         }
 
         @Override
-        protected void onPostExecute(com.google.a.b.a.a.g video) {
+        protected void onPostExecute(Video video) {
             super.onPostExecute(video);
             // When offline, VDM is re-initialised before handing off.
             if(!VDM.network.isOnline()){
@@ -136,7 +139,7 @@ public class SplashActivity extends e {
         }
     }
 
-    private class HistoryLoadTask extends AsyncTask<Void, Void, List<com.google.a.b.a.a.g>>{
+    private class HistoryLoadTask extends AsyncTask<Void, Void, List<Video>>{
 
         @Override
         protected void onPreExecute() {
@@ -144,16 +147,16 @@ public class SplashActivity extends e {
             // The page token and the video list are reset on the main thread before the fetch, so
             // the results start a fresh list and are not appended to an old one.
             VDM.fetcher.setTrendingPageToken("");
-            VDM.fetcher.setVideos(new ArrayList<com.google.a.b.a.a.g>());
+            VDM.fetcher.setVideos(new ArrayList<Video>());
         }
 
         @Override
-        protected List<com.google.a.b.a.a.g> doInBackground(Void... params) {
+        protected List<Video> doInBackground(Void... params) {
             return VDM.fetcher.fetchTrending();
         }
 
         @Override
-        protected void onPostExecute(List<com.google.a.b.a.a.g> searchResults) {
+        protected void onPostExecute(List<Video> searchResults) {
             super.onPostExecute(searchResults);
             if(!VDM.network.isOnline()){
                 VDM.init();
@@ -174,9 +177,9 @@ public class SplashActivity extends e {
         @Override
         protected Void doInBackground(Void... params) {
             // The list is cleared and refilled on the background thread.
-            VDM.localMedia.clear();
+            VDM.downloadedFilesList.clear();
             // The path is fixed, not resolved through an environment API.
-            VDM.localMedia.addAll(listMediaFiles(new File("/storage/emulated/0/./VDM/")));
+            VDM.downloadedFilesList.addAll(listMediaFiles(new File("/storage/emulated/0/./VDM/")));
             return null;
         }
 
@@ -223,12 +226,12 @@ public class SplashActivity extends e {
         }
     }
 
-    private i createApiKeysRequest(){
+    private JsonObjectRequest createApiKeysRequest(){
         // Each key of the response maps to an array of API key strings. All arrays are merged into
         // one pool.
-        i apiKeysRequest = new i("https://service.example/api_keys_new.json", null, new n.b<JSONObject>() {
+        JsonObjectRequest apiKeysRequest = new JsonObjectRequest("https://service.example/api_keys_new.json", null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     String packageName;
                     Iterator<String> names = response.keys();
@@ -247,22 +250,22 @@ public class SplashActivity extends e {
                     Toast.makeText(SplashActivity.this, "Error Fetching Data!!", Toast.LENGTH_LONG).show();
                 }
             }
-        }, new n.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // On any error the request is rebuilt and queued again, with no retry limit or
                 // delay.
-                VDM.requestQueue.a(createApiKeysRequest());
+                VDM.requestQueue.add(createApiKeysRequest());
             }
         });
         return apiKeysRequest;
     }
 
-    private h createLinksRequest(){
-        h request = new h("https://portal.service.example/ajax/App/GetLinks?app=9",
-                new n.b<JSONArray>() {
+    private JsonArrayRequest createLinksRequest(){
+        JsonArrayRequest request = new JsonArrayRequest("https://portal.service.example/ajax/App/GetLinks?app=9",
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         try {
                             // Config is read by position: entry 0 enables the app, entry 2 is the
                             // package name, entry 3 is the latest version code, entry 4 is the ad
@@ -299,12 +302,12 @@ public class SplashActivity extends e {
                                 VDM.updateAvailable = !remotePkgName.equalsIgnoreCase(getPackageName());
                             if(VDM.appEnabled)
                                 VDM.appEnabled = !TextUtils.isEmpty(VDM.apiKey);
-                            VDM.maxAds = Integer.valueOf(maxAds);
+                            VDM.adType = Integer.valueOf(maxAds);
 
                             // API keys are only fetched when enabled. Otherwise startLoading
                             // returns at once.
                             if(VDM.appEnabled){
-                                VDM.requestQueue.a(createApiKeysRequest());
+                                VDM.requestQueue.add(createApiKeysRequest());
                             }
                             else {
                                 startLoading();
@@ -313,11 +316,11 @@ public class SplashActivity extends e {
                             e.printStackTrace();
                         }
                     }
-                }, new n.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(s error) {
+            public void onErrorResponse(VolleyError error) {
                 // On failure the request retries indefinitely, like the keys request.
-                VDM.requestQueue.a(createLinksRequest());
+                VDM.requestQueue.add(createLinksRequest());
             }
         });
         return request;
@@ -345,13 +348,13 @@ public class SplashActivity extends e {
      * the result arrives in onRequestPermissionsResult with code 1.
      */
     public boolean checkStoragePermission() {
-        if (android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                android.support.v4.content.a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         else {
-            if (!android.support.v4.app.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                android.support.v4.app.a_2.a(this, new String[]{
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 1);
@@ -364,7 +367,7 @@ public class SplashActivity extends e {
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                android.support.v4.app.a_2.a(SplashActivity.this, new String[]{
+                                ActivityCompat.requestPermissions(SplashActivity.this, new String[]{
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.READ_EXTERNAL_STORAGE,
                                         Manifest.permission.ACCESS_COARSE_LOCATION
@@ -388,7 +391,7 @@ public class SplashActivity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        VDM.requestQueue.a(createLinksRequest());
+        VDM.requestQueue.add(createLinksRequest());
         if(!VDM.network.isOnline()){
             VDM.init();
         }

@@ -17,7 +17,7 @@ public class UpdateActivity extends Activity {
      * Tries the Play Store app first and falls back to the web page if nothing handles market
      * URIs.
      */
-    private void openPlayStore(String appPackageName){
+    protected void openPlayStore(String appPackageName){
         Uri uri = Uri.parse("market://details?id=" + appPackageName);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // NO_HISTORY keeps the store screen off the back stack once the user leaves it.

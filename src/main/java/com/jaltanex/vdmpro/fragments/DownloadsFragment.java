@@ -89,9 +89,10 @@ public class DownloadsFragment extends Fragment {
                 progressList.setVisibility(View.VISIBLE);
             } else {
                 progressList.setVisibility(View.GONE);
-                // timerTask is only created in onCreate when downloads existed then; if that list
-                // was empty at creation this field is still null here.
-                timerTask.cancel();
+                // timerTask is null when no download was polled yet; a cancelled task is dropped
+                // so that onResume schedules a fresh one for the next download.
+                if (timerTask != null) timerTask.cancel();
+                timerTask = null;
                 timer.purge();
             }
         }
@@ -168,7 +169,7 @@ public class DownloadsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            VDM.loadDownloadedItems();
+            VDM.refreshDownloads();
         } catch (NullPointerException ne) {
             ne.printStackTrace();
         }
@@ -290,6 +291,7 @@ public class DownloadsFragment extends Fragment {
 
             // scheduledExecutionTime is 0 until a task has first run, so this only schedules a
             // task not yet run: first after 1 s, then every second.
+            if (timerTask == null) scheduleProgressUpdates();
             if (timerTask.scheduledExecutionTime() <= 0) {
                 timer.scheduleAtFixedRate(timerTask, 1000, 1000);
             }

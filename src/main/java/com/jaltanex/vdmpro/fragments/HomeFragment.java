@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.a.b.a.a.g;
+import com.google.api.services.youtube.model.Video;
 import com.google.android.gms.ads.h;
 import com.jaltanex.vdmpro.Activities.PlayActivity;
 import com.jaltanex.vdmpro.Helpers.EndlessScrollListener;
@@ -42,8 +42,8 @@ public class HomeFragment extends Fragment {
      */
     public HomeFragment() {
         items.clear();
-        items.addAll(VDM.videoFeed.getLoadedVideos());
-        adapter = new PlaylistAdapter(VDM.appContext, items);
+        items.addAll(VDM.fetcher.getVideos());
+        adapter = new PlaylistAdapter(VDM.context, items);
     }
 
     @Override
@@ -107,17 +107,17 @@ public class HomeFragment extends Fragment {
                         return false;
                     }
 
-                    // Every other item is taken to be a g; its fields are passed to PlayActivity
+                    // Every other item is taken to be a Video; its fields are passed to PlayActivity
                     // under the same extra keys HistoryFragment uses.
-                    g item = (g) object;
+                    Video item = (Video) object;
                     Intent mIntent = new Intent(getActivity(), PlayActivity.class);
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    mIntent.putExtra("VidId", item.a());
-                    mIntent.putExtra("VidTitle", item.b().h());
-                    mIntent.putExtra("ChanId", item.b().a());
-                    mIntent.putExtra("VidDate", item.b().b().a());
-                    mIntent.putExtra("ThumbUrl", item.b().c().a().a());
+                    mIntent.putExtra("VidId", item.getId());
+                    mIntent.putExtra("VidTitle", item.getSnippet().getTitle());
+                    mIntent.putExtra("ChanId", item.getSnippet().getChannelTitle());
+                    mIntent.putExtra("VidDate", item.getSnippet().getPublishedAt().getValue());
+                    mIntent.putExtra("ThumbUrl", item.getSnippet().getThumbnails().getDefault().getUrl());
                     getActivity().startActivity(mIntent);
                     return true;
                 }
@@ -146,15 +146,15 @@ public class HomeFragment extends Fragment {
      * Fetches the next page off the main thread, then appends it both to this fragment's list and
      * to the shared feed cache.
      */
-    private class LoadVideosTask extends AsyncTask<Void, Void, List<g>> {
+    private class LoadVideosTask extends AsyncTask<Void, Void, List<Video>> {
 
 
-        protected List<g> fetchVideos(Void... arg) {
-            return VDM.videoFeed.loadMoreVideos();
+        protected List<Video> fetchVideos(Void... arg) {
+            return VDM.fetcher.fetchTrending();
         }
 
 
-        protected void applyResults(List<g> result) {
+        protected void applyResults(List<Video> result) {
             // Calls the superclass onPostExecute, a no-op in AsyncTask, because this method is
             // reached from the onPostExecute override.
             super.onPostExecute(result);
@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment {
 
             // The shared cache is appended after the local list, so both hold the same videos in
             // the same order.
-            VDM.videoFeed.getLoadedVideos().addAll(result);
+            VDM.fetcher.getVideos().addAll(result);
             adapter.notifyDataSetChanged();
 
             progressDialog.dismiss();
@@ -178,12 +178,12 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        protected List<g> doInBackground(Void[] voids) {
+        protected List<Video> doInBackground(Void[] voids) {
             return fetchVideos(voids);
         }
 
         @Override
-        protected void onPostExecute(List<g> gs) {
+        protected void onPostExecute(List<Video> gs) {
             applyResults(gs);
         }
     }

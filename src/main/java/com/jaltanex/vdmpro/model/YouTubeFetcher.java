@@ -44,7 +44,7 @@ public class YouTubeFetcher {
             @Override
             public void initialize(HttpRequest httpRequest) {
             }
-        }).i("DownTube").a();
+        }).setApplicationName("DownTube").build();
 
         try {
 
@@ -54,24 +54,24 @@ public class YouTubeFetcher {
 
 
             // Define the API request for retrieving the video details.
-            YouTube.Videos.List videoRequest = youtube.i().a(parameters.get("part"));
+            YouTube.Videos.List videoRequest = youtube.videos().list(parameters.get("part"));
             // This compares references with !=, not string contents, so it does not reliably test
             // for emptiness.
             if (parameters.containsKey("id") && parameters.get("id") != "") {
-                videoRequest.c(parameters.get("id").toString());
+                videoRequest.setId(parameters.get("id").toString());
             }
             // The current key from the shared rotating list is used; keyIndex is static, so every
             // fetcher instance shares the same position.
-            videoRequest.a(apiKeys.get(keyIndex));
+            videoRequest.setKey(apiKeys.get(keyIndex));
             // Call the API.
-            VideoListResponse apiResponse = videoRequest.d();
+            VideoListResponse apiResponse = videoRequest.execute();
             // Only the first item is returned; an empty result throws, which the Throwable catch
             // turns into an empty Video.
-            return apiResponse.a().get(0);
+            return apiResponse.getItems().get(0);
         } catch (GoogleJsonResponseException e) {
             // Switch to the next API key and retry.
-            System.err.println("There was a service error: " + e.a().a() + " : "
-                    + e.a().b());
+            System.err.println("There was a service error: " + e.getDetails().getCode() + " : "
+                    + e.getDetails().getMessage());
             // On a service error the key advances and wraps modulo the list size, then the call
             // repeats. It never stops after trying every key, so an error on every key recurses
             // without end, and an empty key list would divide by zero.
@@ -98,28 +98,28 @@ public class YouTubeFetcher {
                 @Override
                 public void initialize(HttpRequest httpRequest) {
                 }
-            }).i("youtube-sample").a();
+            }).setApplicationName("youtube-sample").build();
 
             // Define the API request for retrieving search results.
-            YouTube.Search.List search = youtube.h().a("id,snippet");
-            search.a(apiKeys.get(keyIndex));
+            YouTube.Search.List search = youtube.search().list("id,snippet");
+            search.setKey(apiKeys.get(keyIndex));
             if (!TextUtils.isEmpty(query))
-                search.d(query);
-            search.b(order);
-            search.f("video");
+                search.setQ(query);
+            search.setOrder(order);
+            search.setType("video");
             // A token left from an earlier search is still sent unless it has been cleared.
             if (!TextUtils.isEmpty(searchPageToken))
-                search.c(searchPageToken);
+                search.setPageToken(searchPageToken);
             // Asks for up to 50 results per page.
-            search.a(50l);
-            SearchListResponse searchResponse = search.d();
+            search.setMaxResults(50l);
+            SearchListResponse searchResponse = search.execute();
             // The next-page token is kept so the following call continues the same search; callers
             // reset it with setSearchPageToken before starting a new query.
-            searchPageToken = searchResponse.b();
-            return searchResponse.a();
+            searchPageToken = searchResponse.getNextPageToken();
+            return searchResponse.getItems();
         } catch (GoogleJsonResponseException e) {
-            System.err.println("There was a service error: " + e.a().a() + " : "
-                    + e.a().b());
+            System.err.println("There was a service error: " + e.getDetails().getCode() + " : "
+                    + e.getDetails().getMessage());
             keyIndex++;
             keyIndex = keyIndex % apiKeys.size();
             return searchVideos(query, order);
@@ -149,7 +149,7 @@ public class YouTubeFetcher {
             @Override
             public void initialize(HttpRequest httpRequest) {
             }
-        }).i("DownTube").a();
+        }).setApplicationName("DownTube").build();
 
         try {
 
@@ -160,30 +160,30 @@ public class YouTubeFetcher {
             parameters.put("maxResults", "50");
 
             // Define the API request for retrieving the most popular videos.
-            YouTube.Videos.List videoRequest = youtube.i().a(parameters.get("part"));
+            YouTube.Videos.List videoRequest = youtube.videos().list(parameters.get("part"));
             if (parameters.containsKey("chart") && parameters.get("chart") != "") {
-                videoRequest.b(parameters.get("chart"));
+                videoRequest.setChart(parameters.get("chart"));
             }
             if (parameters.containsKey("regionCode") && parameters.get("regionCode") != "") {
-                videoRequest.e(parameters.get("regionCode").toString());
+                videoRequest.setRegionCode(parameters.get("regionCode").toString());
             }
             // No videoCategoryId is ever put into the map, so this branch does not run.
             if (parameters.containsKey("videoCategoryId") && parameters.get("videoCategoryId") != "") {
-                videoRequest.f(parameters.get("videoCategoryId").toString());
+                videoRequest.setVideoCategoryId(parameters.get("videoCategoryId").toString());
             }
-            videoRequest.a(apiKeys.get(keyIndex));
-            videoRequest.a(50l);
+            videoRequest.setKey(apiKeys.get(keyIndex));
+            videoRequest.setMaxResults(50l);
             if (!TextUtils.isEmpty(trendingPageToken))
-                videoRequest.d(trendingPageToken);
+                videoRequest.setPageToken(trendingPageToken);
             // Call the API.
-            VideoListResponse apiResponse = videoRequest.d();
+            VideoListResponse apiResponse = videoRequest.execute();
             // Saving the token makes repeated calls page through trending results; a null token on
             // the last page makes the next call start over from the first page.
-            trendingPageToken = apiResponse.b();
-            return apiResponse.a();
+            trendingPageToken = apiResponse.getNextPageToken();
+            return apiResponse.getItems();
         } catch (GoogleJsonResponseException e) {
-            System.err.println("There was a service error: " + e.a().a() + " : "
-                    + e.a().b());
+            System.err.println("There was a service error: " + e.getDetails().getCode() + " : "
+                    + e.getDetails().getMessage());
             keyIndex++;
             keyIndex = keyIndex % apiKeys.size();
             return fetchTrending();
@@ -205,20 +205,20 @@ public class YouTubeFetcher {
                 @Override
                 public void initialize(HttpRequest httpRequest) {
                 }
-            }).i("youtube-sample").a();
+            }).setApplicationName("youtube-sample").build();
 
             // Define the API request for retrieving search results.
-            YouTube.Search.List search = youtube.h().a("id,snippet");
-            search.a(apiKeys.get(keyIndex));
+            YouTube.Search.List search = youtube.search().list("id,snippet");
+            search.setKey(apiKeys.get(keyIndex));
             // Related results are not paged; each call returns only the first page.
-            search.e(id);
-            search.f("video");
-            search.a(50l);
-            SearchListResponse searchResponse = search.d();
-            return searchResponse.a();
+            search.setRelatedToVideoId(id);
+            search.setType("video");
+            search.setMaxResults(50l);
+            SearchListResponse searchResponse = search.execute();
+            return searchResponse.getItems();
         } catch (GoogleJsonResponseException e) {
-            System.err.println("There was a service error: " + e.a().a() + " : "
-                    + e.a().b());
+            System.err.println("There was a service error: " + e.getDetails().getCode() + " : "
+                    + e.getDetails().getMessage());
             keyIndex++;
             keyIndex = keyIndex % apiKeys.size();
             return fetchRelatedVideos(id);
