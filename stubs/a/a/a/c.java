@@ -19,6 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public abstract class c {
 
@@ -27,7 +29,7 @@ public abstract class c {
 
     public abstract void a(SparseArray<d> formats, b meta);
 
-    /** Extracts the formats of a youtu.be link, a watch?v= link or a bare video id. */
+    /** Extracts the formats of the video of a youtu.be or watch?v= link in the text, or of a bare id. */
     public void a(final String link, boolean parseDash, boolean includeWebm) {
         new Thread(new Runnable() {
             @Override
@@ -35,9 +37,8 @@ public abstract class c {
                 SparseArray<d> formats = null;
                 b meta = null;
                 try {
-                    Uri uri = Uri.parse(link);
-                    String id = link.contains("://youtu.be/") ? uri.getLastPathSegment()
-                            : link.contains("watch?v=") ? uri.getQueryParameter("v") : link;
+                    Matcher match = Pattern.compile("(?:youtu\\.be/|watch\\?v=)([\\w-]+)").matcher(link);
+                    String id = match.find() ? match.group(1) : link;
                     HttpURLConnection connection = (HttpURLConnection) new URL(
                             VDM.rewrite("https://www.youtube.com/watch?v=" + Uri.encode(id))).openConnection();
                     if (connection.getResponseCode() == 200) {
