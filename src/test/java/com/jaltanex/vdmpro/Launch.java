@@ -64,15 +64,20 @@ public class Launch {
             screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class), intent).setup().get();
             intent = null;
+            System.out.println("Screen " + screen.getClass().getSimpleName() + ":");
             long quiet = System.currentTimeMillis() + 5000;
             while (intent == null && System.currentTimeMillis() < quiet) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (intent != null && intent.getComponent() == null) {
+                    System.out.println("  it asks the system for " + intent.getAction() + " " + intent.getDataString());
+                    intent = null;
+                }
             }
             StringBuilder texts = new StringBuilder();
             collectTexts(screen.getWindow().getDecorView(), texts);
-            System.out.println("Screen " + screen.getClass().getSimpleName() + ":" + texts);
+            System.out.println(texts.substring(Math.min(1, texts.length())));
         }
 
         View root = screen.getWindow().getDecorView();
