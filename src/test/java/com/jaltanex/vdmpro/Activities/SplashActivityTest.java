@@ -53,6 +53,11 @@ public class SplashActivityTest extends AppHarness {
     public void aViewLinkOpensThatVideo() throws Exception {
         grantStorage();
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://youtu.be/vid00000002"));
+        for (String link : new String[]{"https://youtu.be/vid00000002", "https://www.youtube.com/watch?v=vid00000002"}) {
+            Intent resolved = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            assertEquals(SplashActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(resolved, 0).activityInfo.name);
+        }
         Robolectric.buildActivity(SplashActivity.class, view).setup();
 
         Intent next = nextStarted(8000);
