@@ -16,6 +16,7 @@ public class YouTubePlayerView extends View implements d, d.d_2 {
     private final Paint paint = new Paint();
     private d.a_2 fullscreenListener;
     private boolean fullscreen;
+    private boolean initialized;
 
     public YouTubePlayerView(Context context) {
         this(context, null);
@@ -28,11 +29,18 @@ public class YouTubePlayerView extends View implements d, d.d_2 {
         paint.setTextSize(32);
     }
 
-    /** Initializes with a key: success with this view as the player, failure without a key. */
+    /**
+     * Initializes with a key: success with this view as the player, failure without a key. Once
+     * it has succeeded, a further call does nothing.
+     */
     public void a(String key, d.b listener) {
+        if (initialized) {
+            return;
+        }
         if (TextUtils.isEmpty(key)) {
             listener.a(this, new com.google.android.youtube.player.c());
         } else {
+            initialized = true;
             listener.a(this, this, false);
         }
     }

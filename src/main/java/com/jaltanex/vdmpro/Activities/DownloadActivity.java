@@ -544,6 +544,9 @@ public class DownloadActivity extends Activity {
                     Toast.makeText(DownloadActivity.this, R.string.select_file_error, Toast.LENGTH_LONG).show();
                     return;
                 }
+                // Without storage the permission is asked for and nothing is queued; the screen
+                // stays so that OK can be tapped again once it is granted.
+                if (!checkStoragePermission()) return;
                 DownloadItem item = adapter.getItem(selectedPosition);
                 String validFilename = "";
                 if (item != null && item.title != null) {

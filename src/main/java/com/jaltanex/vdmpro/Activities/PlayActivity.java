@@ -251,10 +251,10 @@ public class PlayActivity extends AppCompatActivity {
 
             titleView.setText(videoTitle);
             channelView.setText(channelId);
-            // Turns the publish time into an age in milliseconds, minus the local zone offset. For
-            // example, now 10,000,000, published 4,000,000 and offset 3,600,000 gives 2,400,000.
+            // Turns the publish time into an age in milliseconds; both are UTC epoch times. For
+            // example, now 10,000,000 and published 4,000,000 gives 6,000,000.
             // The field then holds this age, not the publish time.
-            videoDate = System.currentTimeMillis() - videoDate - getTimeOffset();
+            videoDate = System.currentTimeMillis() - videoDate;
             dateView.setText(VDM.formatAge(videoDate));
 
             // Must run after the age conversion above, so history stores the age.
@@ -263,6 +263,12 @@ public class PlayActivity extends AppCompatActivity {
             VideoLoadTask videoLoadTask = new VideoLoadTask();
             videoLoadTask.execute(videoId);
 
+            // An initialized player ignores a second initialization, so a later intent cues its
+            // video on that player directly.
+            if (youTubePlayer != null) {
+                youTubePlayer.a(videoId);
+                return;
+            }
             // Initializes the player with the API key the fetcher currently has selected.
             playerFragment.a(YouTubeFetcher.apiKeys.get(YouTubeFetcher.keyIndex), new d.b() {
                 @Override

@@ -62,6 +62,12 @@ public class SearchActivity extends AppCompatActivity {
      */
     private List<Object> results = new ArrayList<>();
 
+    /**
+     * Counts the searches started, so that a page load of an earlier query or order drops its
+     * results.
+     */
+    private int searchCount = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -247,7 +253,7 @@ public class SearchActivity extends AppCompatActivity {
                 // from the first page.
                 results.clear();
                 SearchTask searchTask = new SearchTask();
-                VDM.fetcher.setSearchPageToken("");
+                restartPaging();
                 searchTask.execute(query, sortOrder);
                 getSupportActionBar().setTitle(query);
             }
@@ -277,12 +283,16 @@ public class SearchActivity extends AppCompatActivity {
 
     private class SearchTask extends AsyncTask<String,Void,List<SearchResult>>{
 
+        /** The search this page belongs to. */
+        private int search;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // Each task makes its own HUD and overwrites the field. When two tasks overlap, only
             // the newest HUD is dismissed.
             progressDialog = ProgressHud.create(SearchActivity.this,null,true, true,null);
+            search = searchCount;
         }
 
         @Override
@@ -302,6 +312,7 @@ public class SearchActivity extends AppCompatActivity {
         protected void showResults(List<SearchResult> result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (search != searchCount) return;
             List<Object> objects = new ArrayList<>();
             objects.addAll(result);
             // Appends rather than replaces, so pages accumulate until a new query or sort order
@@ -309,6 +320,20 @@ public class SearchActivity extends AppCompatActivity {
             results.addAll(objects);
             adapter.notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Starts a new search: pages of earlier ones are dropped, and the page token is reset behind
+     * any page load still fetching (they run one at a time), so its token can't replace the reset.
+     */
+    private void restartPaging() {
+        searchCount++;
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                VDM.fetcher.setSearchPageToken("");
+            }
+        });
     }
 
     private void loadAd(){
@@ -346,7 +371,7 @@ public class SearchActivity extends AppCompatActivity {
                 // results, resets paging and searches again.
                 if(!order.equalsIgnoreCase(sortOrder)){
                     results.clear();
-                    VDM.fetcher.setSearchPageToken("");
+                    restartPaging();
                     sortOrder = order;
                     SearchTask searchTask = new SearchTask();
                     searchTask.execute(query, sortOrder);

@@ -359,8 +359,8 @@ public class SplashActivity extends AppCompatActivity {
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 }, 1);
             } else {
-                // The rationale path. Cancel leaves storageChecked false, so the splash never
-                // proceeds.
+                // The rationale path. Cancel skips the scan as a denial does, so startup continues
+                // with no local media.
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.alert)
                         .setMessage(R.string.permission_alert)
@@ -377,6 +377,8 @@ public class SplashActivity extends AppCompatActivity {
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                storageChecked = true;
+                                proceedToMain();
                             }
                         })
                         .show();

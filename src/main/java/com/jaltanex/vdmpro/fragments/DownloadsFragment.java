@@ -46,8 +46,9 @@ public class DownloadsFragment extends Fragment {
     private TimerTask timerTask;
 
     /**
-     * Registered in onViewCreated for ACTION_DOWNLOAD_COMPLETE, so it runs on the main thread and
-     * may touch the views and adapters directly.
+     * Registered in onCreate for ACTION_DOWNLOAD_COMPLETE until onDestroy, so it runs on the main
+     * thread and may touch the views and adapters directly; it keeps the lists in step while the
+     * view is away, and onViewCreated shows them anew.
      */
     private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
@@ -119,11 +120,13 @@ public class DownloadsFragment extends Fragment {
                                     c = VDM.downloadManager.query(query);
                                 } catch (Exception ignored) {
                                 }
-                                if (c != null) {
+                                // A download the manager no longer has (e.g. cancelled) gives an
+                                // empty cursor and is skipped for this pass.
+                                if (c != null && c.getCount() > 0) {
                                     // The cursor is expected to hold exactly one row for the id.
                                     c.moveToFirst();
-                                    final int bytes_downloaded = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                                    final int bytes_total = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                                    final long bytes_downloaded = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                                    final long bytes_total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                                     int dl_status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
                                     // Total size can be 0 before the server reports a length;
                                     // progress is then 0 instead of dividing by zero.
@@ -146,6 +149,7 @@ public class DownloadsFragment extends Fragment {
                                         progressAdapter.notifyDataSetChanged();
                                     }
                                 }
+                                if (c != null) c.close();
                             }
                         }
                     });
@@ -181,6 +185,9 @@ public class DownloadsFragment extends Fragment {
         if (VDM.downloadList.size() > 0) {
             scheduleProgressUpdates();
         }
+
+        IntentFilter downloadCompleteIntentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        getActivity().registerReceiver(downloadReceiver, downloadCompleteIntentFilter);
     }
 
     @Override
@@ -214,9 +221,6 @@ public class DownloadsFragment extends Fragment {
         progressList.setLayoutManager(progressLayoutManager);
         progressList.setNestedScrollingEnabled(false);
         progressList.setAdapter(progressAdapter);
-
-        IntentFilter downloadCompleteIntentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        getActivity().registerReceiver(downloadReceiver, downloadCompleteIntentFilter);
 
         if (VDM.downloadList.size() > 0) {
             progressList.setVisibility(View.VISIBLE);
@@ -298,5 +302,13 @@ public class DownloadsFragment extends Fragment {
         } else {
             progressList.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Stops the polling thread and the receiver; onCreate makes both anew.
+        timer.cancel();
+        getActivity().unregisterReceiver(downloadReceiver);
     }
 }

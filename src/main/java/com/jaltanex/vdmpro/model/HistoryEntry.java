@@ -45,6 +45,7 @@ public class HistoryEntry {
                 fileInfos.add(info);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return fileInfos;
     }
 
@@ -73,6 +74,7 @@ public class HistoryEntry {
         // converts them back when stored.
         insertSatement.bindAllArgsAsStrings(new String[]{getId(), getTitle(), String.valueOf(getAddDate()), getChannelName(), getThumbnailUrl(), String.valueOf(getDate())});
         insertSatement.execute();
+        insertSatement.close();
     }
 
     public void setTitle(String title) {

@@ -26,6 +26,10 @@ public class YouTubeFetcher {
      */
     public static List<String> apiKeys = new ArrayList();
     public static int keyIndex = 0;
+    /**
+     * Service errors since the last answer; a call gives up once every key has failed in turn.
+     */
+    private static int failedKeys = 0;
     private static YouTube youtube;
     private List<Video> videos = new ArrayList<>();
     private String trendingPageToken;
@@ -65,6 +69,7 @@ public class YouTubeFetcher {
             videoRequest.setKey(apiKeys.get(keyIndex));
             // Call the API.
             VideoListResponse apiResponse = videoRequest.execute();
+            failedKeys = 0;
             // Only the first item is returned; an empty result throws, which the Throwable catch
             // turns into an empty Video.
             return apiResponse.getItems().get(0);
@@ -73,11 +78,11 @@ public class YouTubeFetcher {
             System.err.println("There was a service error: " + e.getDetails().getCode() + " : "
                     + e.getDetails().getMessage());
             // On a service error the key advances and wraps modulo the list size, then the call
-            // repeats. It never stops after trying every key, so an error on every key recurses
-            // without end, and an empty key list would divide by zero.
+            // repeats until every key has failed once. (An empty key list fails on get above.)
             keyIndex++;
             keyIndex = keyIndex % apiKeys.size();
-            return fetchVideo(s);
+            if (++failedKeys < apiKeys.size()) return fetchVideo(s);
+            failedKeys = 0;
         } catch (IOException e) {
             System.err.println("There was an IO error: " + e.getCause() + " : "
                     + e.getMessage());
@@ -113,6 +118,7 @@ public class YouTubeFetcher {
             // Asks for up to 50 results per page.
             search.setMaxResults(50l);
             SearchListResponse searchResponse = search.execute();
+            failedKeys = 0;
             // The next-page token is kept so the following call continues the same search; callers
             // reset it with setSearchPageToken before starting a new query.
             searchPageToken = searchResponse.getNextPageToken();
@@ -122,7 +128,8 @@ public class YouTubeFetcher {
                     + e.getDetails().getMessage());
             keyIndex++;
             keyIndex = keyIndex % apiKeys.size();
-            return searchVideos(query, order);
+            if (++failedKeys < apiKeys.size()) return searchVideos(query, order);
+            failedKeys = 0;
         } catch (IOException e) {
             System.err.println("There was an IO error: " + e.getCause() + " : "
                     + e.getMessage());
@@ -177,6 +184,7 @@ public class YouTubeFetcher {
                 videoRequest.setPageToken(trendingPageToken);
             // Call the API.
             VideoListResponse apiResponse = videoRequest.execute();
+            failedKeys = 0;
             // Saving the token makes repeated calls page through trending results; a null token on
             // the last page makes the next call start over from the first page.
             trendingPageToken = apiResponse.getNextPageToken();
@@ -186,7 +194,8 @@ public class YouTubeFetcher {
                     + e.getDetails().getMessage());
             keyIndex++;
             keyIndex = keyIndex % apiKeys.size();
-            return fetchTrending();
+            if (++failedKeys < apiKeys.size()) return fetchTrending();
+            failedKeys = 0;
         } catch (IOException e) {
             System.err.println("There was an IO error: " + e.getCause() + " : "
                     + e.getMessage());
@@ -215,13 +224,15 @@ public class YouTubeFetcher {
             search.setType("video");
             search.setMaxResults(50l);
             SearchListResponse searchResponse = search.execute();
+            failedKeys = 0;
             return searchResponse.getItems();
         } catch (GoogleJsonResponseException e) {
             System.err.println("There was a service error: " + e.getDetails().getCode() + " : "
                     + e.getDetails().getMessage());
             keyIndex++;
             keyIndex = keyIndex % apiKeys.size();
-            return fetchRelatedVideos(id);
+            if (++failedKeys < apiKeys.size()) return fetchRelatedVideos(id);
+            failedKeys = 0;
         } catch (IOException e) {
             System.err.println("There was an IO error: " + e.getCause() + " : "
                     + e.getMessage());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.jaltanex.vdmpro.adapters.DownloadQualityAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +110,13 @@ public class DownloadActivityTest extends AppHarness {
         nothingChosen.findViewById(R.id.btnOk).performClick();
         assertEquals("Select a quality first", ShadowToast.getTextOfLatestToast());
         assertFalse(nothingChosen.isFinishing());
+
+        DownloadActivity noStorage = share("https://youtu.be/vid00000002");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(listed(noStorage), 0);
+        noStorage.findViewById(R.id.btnOk).performClick();
+        assertEquals(0, downloads().getRequestCount());
+        assertFalse(noStorage.isFinishing());
 
         final DownloadActivity unknown = share("https://youtu.be/vid99999999");
         waitUntil(() -> unknown.findViewById(R.id.errorTxtV).getVisibility() == View.VISIBLE);

@@ -27,8 +27,10 @@ import com.jaltanex.vdmpro.model.HistoryEntry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppHarness {
@@ -82,6 +84,7 @@ public class MainActivityTest extends AppHarness {
         layOut(progress);
         assertEquals("512.00KB/2.00MB", ((TextView) progress.getChildAt(0).findViewById(R.id.progressTxtV)).getText());
 
+        shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         idleFor(50);
         assertTrue(VDM.downloadList.isEmpty());
@@ -91,6 +94,37 @@ public class MainActivityTest extends AppHarness {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("content://com.jaltanex.vdmpro.provider/root/storage/emulated/0/VDM/clip-360p.mp4", open.getDataString());
         assertEquals("video/mp4", open.getType());
+
+        // a later download is polled too, past one the DownloadManager no longer has
+        com.jaltanex.vdmpro.model.DownloadItem gone = new com.jaltanex.vdmpro.model.DownloadItem();
+        gone.setId(99);
+        VDM.downloadList.add(gone);
+        DownloadManager.Request later = new DownloadManager.Request(Uri.parse("http://127.0.0.1/w"))
+                .setDestinationUri(Uri.parse("file:///storage/emulated/0/./VDM/song.mp3"));
+        VDM.downloadManager.enqueue(later);
+        VDM.refreshDownloads();
+        controller.pause().resume();
+        ((ShadowDownloadManager.ShadowRequest) org.robolectric.shadow.api.Shadow.extract(later)).setStatus(DownloadManager.STATUS_RUNNING);
+        waitUntil(() -> VDM.downloadList.get(1).getStatus() == DownloadManager.STATUS_RUNNING);
+        assertEquals(DownloadManager.STATUS_RUNNING, VDM.downloadList.get(1).getStatus());
+
+        // the receiver is registered once however often the tab's view is made, until the screen goes
+        ViewPager pager = main.findViewById(R.id.pager);
+        pager.setCurrentItem(3);
+        idleFor(50);
+        pager.setCurrentItem(1);
+        idleFor(50);
+        assertEquals(1, completionReceivers());
+        controller.pause().stop().destroy();
+        assertEquals(0, completionReceivers());
+    }
+
+    private static int completionReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) count++;
+        }
+        return count;
     }
 
     @Test

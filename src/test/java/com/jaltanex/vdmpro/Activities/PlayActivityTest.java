@@ -21,7 +21,7 @@ public class PlayActivityTest extends AppHarness {
 
     private ActivityController<PlayActivity> play(String id, String title, String channel) throws Exception {
         Intent intent = new Intent().putExtra("VidId", id).putExtra("VidTitle", title).putExtra("ChanId", channel)
-                .putExtra("VidDate", System.currentTimeMillis() - 3 * 86400000L - PlayActivity.getTimeOffset())
+                .putExtra("VidDate", System.currentTimeMillis() - 3 * 86400000L)
                 .putExtra("ThumbUrl", "https://i.ytimg.com/vi/" + id + "/default.jpg");
         ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
         final RecyclerView related = controller.get().findViewById(R.id.videosRecV);

@@ -51,12 +51,27 @@ public class SearchActivityTest extends AppHarness {
         assertEquals("vid00000002", play.getStringExtra("VidId"));
         assertEquals("Workshop", play.getStringExtra("ChanId"));
 
+        sortByDate(activity);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals("[vid00000004, vid00000002, vid00000001]", ids(list).toString());
+    }
+
+    @Test
+    public void anOrderChosenWhileAPageLoadsListsThatOrderAlone() throws Exception {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search("bike")).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.videosRecV);
+        activity.onNewIntent(search("bike"));
+        sortByDate(activity);
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        idleFor(300);
+        assertEquals("[vid00000004, vid00000002, vid00000001]", ids(list).toString());
+    }
+
+    private static void sortByDate(SearchActivity activity) {
         MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         activity.onOptionsItemSelected(menu.findItem(R.id.sort_item));
         ((RadioGroup) activity.sortDialog.findViewById(R.id.radioGroub)).check(R.id.orderDateRB);
-        waitUntil(() -> list.getAdapter().getItemCount() > 0);
-        assertEquals("[vid00000004, vid00000002, vid00000001]", ids(list).toString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -47,6 +49,17 @@ public class SplashActivityTest extends AppHarness {
         assertTrue(YouTubeFetcher.apiKeys.contains("stand-in-key-2"));
         assertEquals(6, VDM.fetcher.getVideos().size());
         assertEquals("vid00000006", VDM.fetcher.getVideos().get(0).getId());
+    }
+
+    @Test
+    public void cancellingThePermissionRationaleStillLeadsToTheMainScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        assertEquals(MainActivity.class.getName(), nextStarted(8000).getComponent().getClassName());
     }
 
     @Test
