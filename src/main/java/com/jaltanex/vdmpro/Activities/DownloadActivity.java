@@ -97,13 +97,13 @@ public class DownloadActivity extends Activity {
             req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
         // mkdir creates only the last level of this path, and its result is not checked.
-        File file = new File("/storage/emulated/0/./VDM/");
-        if (!file.exists()) {
-            file.mkdir();
+        File dir = new File("/storage/emulated/0/./VDM/");
+        if (!dir.exists()) {
+            dir.mkdir();
         }
-        File file2 = new File("/storage/emulated/0/./VDM/" + title);
-        Uri destUri = Build.VERSION.SDK_INT >= 24 ? Uri.fromFile(file2) : Uri.parse("/storage/emulated/0/./VDM/" + title);
-        req.setDestinationUri(Uri.fromFile(file2)); // REQUIRES "write external storage" permission.
+        File file = new File("/storage/emulated/0/./VDM/" + title);
+        Uri destUri = Build.VERSION.SDK_INT >= 24 ? Uri.fromFile(file) : Uri.parse("/storage/emulated/0/./VDM/" + title);
+        req.setDestinationUri(Uri.fromFile(file)); // REQUIRES "write external storage" permission.
 
         // The entry is built after enqueue so it carries the id the DownloadManager assigned.
         long id = VDM.downloadManager.enqueue(req);
@@ -144,7 +144,7 @@ public class DownloadActivity extends Activity {
      * Skips duplicates. A video is a duplicate when it has the same quality and the same
      * stream.b().a(). A sound item is a duplicate when its audio stream has the same b().b().
      */
-    private void addItem(String title, d stream, SparseArray<d> sparseArray) {
+    private void addItem(String title, d stream, SparseArray<d> formats) {
         int quality = stream.b().e();
 
         if (quality != -1) {
@@ -174,7 +174,7 @@ public class DownloadActivity extends Activity {
             if (quality > 0) {
                 // video
                 item.videoStream = stream;
-                item.audioStream = sparseArray.get(140);
+                item.audioStream = formats.get(140);
             } else
                 item.audioStream = stream;
         } else
@@ -209,18 +209,18 @@ public class DownloadActivity extends Activity {
 
             @SuppressLint("StringFormatInvalid")
             @Override
-            public void onResponse(JSONArray jsonArray) {
+            public void onResponse(JSONArray response) {
 
                 try {
                     // The entries are read by position, each from its "URL" field: 0 the enabled
                     // flag, 2 the package name, 3 the version code, 4 the ad type. Entry 1 is read
                     // but not used. Only JSONException is caught here.
-                    JSONArray jsonA = jsonArray.getJSONObject(0).getJSONArray("ReturnData");
-                    String alertType = jsonA.getJSONObject(0).getString("URL");
-                    String alertDescription = jsonA.getJSONObject(1).getString("URL");
-                    String packageName = jsonA.getJSONObject(2).getString("URL");
-                    String last = jsonA.getJSONObject(3).getString("URL");
-                    String TypeCode = jsonA.getJSONObject(4).getString("URL");
+                    JSONArray linksArray = response.getJSONObject(0).getJSONArray("ReturnData");
+                    String appEnabled = linksArray.getJSONObject(0).getString("URL");
+                    String alertDescription = linksArray.getJSONObject(1).getString("URL");
+                    String packageName = linksArray.getJSONObject(2).getString("URL");
+                    String latestVersion = linksArray.getJSONObject(3).getString("URL");
+                    String adType = linksArray.getJSONObject(4).getString("URL");
 
                     int versionCode = 0;
                     try {
@@ -230,12 +230,12 @@ public class DownloadActivity extends Activity {
                         e1.printStackTrace();
                     }
 
-                    VDM.appEnabled = Boolean.valueOf(alertType);
+                    VDM.appEnabled = Boolean.valueOf(appEnabled);
                     // The server's code is compared with the installed versionCode. With 12
                     // against 10 an update is required. With 9 against 10 the app is disabled.
                     // With equal codes, neither happens.
-                    VDM.updateAvailable = Integer.valueOf(last) > versionCode;
-                    if (Integer.valueOf(last) < versionCode){
+                    VDM.updateAvailable = Integer.valueOf(latestVersion) > versionCode;
+                    if (Integer.valueOf(latestVersion) < versionCode){
                         VDM.appEnabled = false;
                     }
 
@@ -249,7 +249,7 @@ public class DownloadActivity extends Activity {
                         VDM.updateAvailable = !VDM.remotePackage.equalsIgnoreCase(DownloadActivity.this.getPackageName());
                     if (VDM.appEnabled) VDM.appEnabled = !TextUtils.isEmpty(VDM.apiKey);
 
-                    VDM.adType = Integer.valueOf(TypeCode);
+                    VDM.adType = Integer.valueOf(adType);
 
                     // Disabled goes to ErrorActivity and closes this screen. Enabled with an
                     // update required opens UpdateActivity and leaves this screen open.

@@ -52,7 +52,7 @@ public class PlayActivity extends AppCompatActivity {
 
     private String videoId;
     private String videoTitle;
-    private String channelId;
+    private String channelName;
     private String thumbUrl;
     private long videoDate;
 
@@ -244,13 +244,13 @@ public class PlayActivity extends AppCompatActivity {
     private void  handleIntent(Intent intent){
             videoId = intent.getStringExtra("VidId");
             videoTitle  = intent.getStringExtra("VidTitle");
-            channelId  = intent.getStringExtra("ChanId");
+            channelName  = intent.getStringExtra("ChanId");
             // A missing date defaults to 0.
             videoDate  = intent.getLongExtra("VidDate",0);
             thumbUrl  = intent.getStringExtra("ThumbUrl");
 
             titleView.setText(videoTitle);
-            channelView.setText(channelId);
+            channelView.setText(channelName);
             // Turns the publish time into an age in milliseconds; both are UTC epoch times. For
             // example, now 10,000,000 and published 4,000,000 gives 6,000,000.
             // The field then holds this age, not the publish time.
@@ -328,7 +328,7 @@ public class PlayActivity extends AppCompatActivity {
         HistoryEntry historyEntry = new HistoryEntry();
         historyEntry.setId(videoId);
         historyEntry.setTitle(videoTitle);
-        historyEntry.setChannelName(channelId);
+        historyEntry.setChannelName(channelName);
         historyEntry.setDate(videoDate);
         historyEntry.setAddDate(System.currentTimeMillis());
         historyEntry.setThumbnailUrl(thumbUrl);

@@ -103,19 +103,19 @@ public class SplashActivity extends AppCompatActivity {
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                Intent small_main = new Intent(SplashActivity.this, PlayActivity.class);
-                small_main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Intent playIntent = new Intent(SplashActivity.this, PlayActivity.class);
+                playIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Any missing part of the video (including a null result) is swallowed, so the
                 // player still starts with whatever extras were set before the failure.
                 try {
-                    small_main.putExtra("VidId", video.getId());
-                    small_main.putExtra("VidTitle", video.getSnippet().getTitle());
-                    small_main.putExtra("ChanId", video.getSnippet().getChannelTitle());
-                    small_main.putExtra("VidDate", video.getSnippet().getPublishedAt().getValue());
-                    small_main.putExtra("ThumbUrl", video.getSnippet().getThumbnails().getDefault().getUrl());
+                    playIntent.putExtra("VidId", video.getId());
+                    playIntent.putExtra("VidTitle", video.getSnippet().getTitle());
+                    playIntent.putExtra("ChanId", video.getSnippet().getChannelTitle());
+                    playIntent.putExtra("VidDate", video.getSnippet().getPublishedAt().getValue());
+                    playIntent.putExtra("ThumbUrl", video.getSnippet().getThumbnails().getDefault().getUrl());
                 }
                 catch (Exception e){}
-                startActivity(small_main);
+                startActivity(playIntent);
                 finish();
             }
         }, 2500);
@@ -139,7 +139,7 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    private class HistoryLoadTask extends AsyncTask<Void, Void, List<Video>>{
+    private class TrendingLoadTask extends AsyncTask<Void, Void, List<Video>>{
 
         @Override
         protected void onPreExecute() {
@@ -219,7 +219,7 @@ public class SplashActivity extends AppCompatActivity {
         else {
             // Trending load and file scan run in parallel. If permission is not yet granted, the
             // scan is started (or skipped) from onRequestPermissionsResult instead.
-            new HistoryLoadTask().execute();
+            new TrendingLoadTask().execute();
             if(checkStoragePermission()){
                 new FileScanTask().execute();
             }

@@ -35,9 +35,9 @@ public class UpdateActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_dialog_layout);
 
-        final TextView rate = (TextView) findViewById(R.id.rateThisAppTxtV);
+        final TextView update = (TextView) findViewById(R.id.rateThisAppTxtV);
         TextView remindMeLater = (TextView) findViewById(R.id.remindMeLaterTxtV);
-        rate.setOnClickListener(new View.OnClickListener() {
+        update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -249,12 +249,12 @@ public class DownloadsFragment extends Fragment {
 
                     // A content URI from this app's FileProvider, whose authority is the package
                     // name plus ".provider", is handed to the viewer along with a read grant.
-                    Uri photoURI = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", videoFile);
+                    Uri fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getApplicationContext().getPackageName() + ".provider", videoFile);
 
                     String filePath = VDM.downloadedFilesList.get(itemPosition).getTitle();
                     // The MIME type is looked up from the text after the last dot; with no dot the
                     // whole path is used as the extension.
-                    myIntent.setDataAndType(photoURI, MimeTypeMap.getSingleton().getMimeTypeFromExtension(filePath.substring(filePath.lastIndexOf('.') + 1)));
+                    myIntent.setDataAndType(fileUri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(filePath.substring(filePath.lastIndexOf('.') + 1)));
                     myIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(myIntent);
                     return true;

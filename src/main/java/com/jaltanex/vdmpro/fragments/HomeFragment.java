@@ -183,8 +183,8 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(List<Video> gs) {
-            applyResults(gs);
+        protected void onPostExecute(List<Video> result) {
+            applyResults(result);
         }
     }
 }

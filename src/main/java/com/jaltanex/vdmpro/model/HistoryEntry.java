@@ -32,7 +32,7 @@ public class HistoryEntry {
         // Newest first by ADD_DATE; an empty table returns an empty list because moveToFirst
         // fails.
         Cursor cursor = db.query("HISTORY_TABLE", null, null, null, null, null, "ADD_DATE DESC");
-        List<HistoryEntry> fileInfos = new ArrayList<>();
+        List<HistoryEntry> entries = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
                 HistoryEntry info = new HistoryEntry();
@@ -42,11 +42,11 @@ public class HistoryEntry {
                 info.setTitle(cursor.getString(cursor.getColumnIndex("TITLE")));
                 info.setChannelName(cursor.getString(cursor.getColumnIndex("CHANEL_NAME")));
                 info.setThumbnailUrl(cursor.getString(cursor.getColumnIndex("THMB_URL")));
-                fileInfos.add(info);
+                entries.add(info);
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return fileInfos;
+        return entries;
     }
 
     public void setDate(long date) {
@@ -69,12 +69,12 @@ public class HistoryEntry {
         SQLiteDatabase db = VDM.dbHelper.getWritableDatabase();
         // INSERT OR REPLACE on the ID primary key means saving an existing id overwrites the whole
         // row, including ADD_DATE, so a revisit moves it to the top of loadAll.
-        SQLiteStatement insertSatement = db.compileStatement("INSERT OR REPLACE INTO HISTORY_TABLE(ID,TITLE,ADD_DATE,CHANEL_NAME,THMB_URL,DATE)VALUES(?,?,?,?,?,?)");
+        SQLiteStatement insertStatement = db.compileStatement("INSERT OR REPLACE INTO HISTORY_TABLE(ID,TITLE,ADD_DATE,CHANEL_NAME,THMB_URL,DATE)VALUES(?,?,?,?,?,?)");
         // Every value is bound as text, including the two longs; the INTEGER column affinity
         // converts them back when stored.
-        insertSatement.bindAllArgsAsStrings(new String[]{getId(), getTitle(), String.valueOf(getAddDate()), getChannelName(), getThumbnailUrl(), String.valueOf(getDate())});
-        insertSatement.execute();
-        insertSatement.close();
+        insertStatement.bindAllArgsAsStrings(new String[]{getId(), getTitle(), String.valueOf(getAddDate()), getChannelName(), getThumbnailUrl(), String.valueOf(getDate())});
+        insertStatement.execute();
+        insertStatement.close();
     }
 
     public void setTitle(String title) {

@@ -39,7 +39,7 @@ public class YouTubeFetcher {
         return VDM.apiEnabled;
     }
 
-    public Video fetchVideo(String s) {
+    public Video fetchVideo(String videoId) {
         // This object is used to make YouTube Data API requests. The last
         // argument is required, but since we don't need anything
         // initialized when the HttpRequest is initialized, we override
@@ -54,7 +54,7 @@ public class YouTubeFetcher {
 
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put("part", "snippet");
-            parameters.put("id", s);
+            parameters.put("id", videoId);
 
 
             // Define the API request for retrieving the video details.
@@ -81,7 +81,7 @@ public class YouTubeFetcher {
             // repeats until every key has failed once. (An empty key list fails on get above.)
             keyIndex++;
             keyIndex = keyIndex % apiKeys.size();
-            if (++failedKeys < apiKeys.size()) return fetchVideo(s);
+            if (++failedKeys < apiKeys.size()) return fetchVideo(videoId);
             failedKeys = 0;
         } catch (IOException e) {
             System.err.println("There was an IO error: " + e.getCause() + " : "
