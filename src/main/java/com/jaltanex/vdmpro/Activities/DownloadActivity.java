@@ -15,7 +15,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -102,7 +101,6 @@ public class DownloadActivity extends Activity {
             dir.mkdir();
         }
         File file = new File("/storage/emulated/0/./VDM/" + title);
-        Uri destUri = Build.VERSION.SDK_INT >= 24 ? Uri.fromFile(file) : Uri.parse("/storage/emulated/0/./VDM/" + title);
         req.setDestinationUri(Uri.fromFile(file)); // REQUIRES "write external storage" permission.
 
         // The entry is built after enqueue so it carries the id the DownloadManager assigned.
@@ -217,7 +215,7 @@ public class DownloadActivity extends Activity {
                     // but not used. Only JSONException is caught here.
                     JSONArray linksArray = response.getJSONObject(0).getJSONArray("ReturnData");
                     String appEnabled = linksArray.getJSONObject(0).getString("URL");
-                    String alertDescription = linksArray.getJSONObject(1).getString("URL");
+                    linksArray.getJSONObject(1).getString("URL");
                     String packageName = linksArray.getJSONObject(2).getString("URL");
                     String latestVersion = linksArray.getJSONObject(3).getString("URL");
                     String adType = linksArray.getJSONObject(4).getString("URL");
@@ -346,7 +344,7 @@ public class DownloadActivity extends Activity {
                 }
                 // shownItems is the list the adapter holds. The radio group changes its contents
                 // in place, so it must not be reassigned.
-                shownItems.addAll(new ArrayList<>(videoItems));
+                shownItems.addAll(videoItems);
                 adapter = new DownloadQualityAdapter(DownloadActivity.this, shownItems);
                 recyclerView.setAdapter(adapter);
                 qualityGroup.setVisibility(View.VISIBLE);
@@ -483,8 +481,8 @@ public class DownloadActivity extends Activity {
                     shownItems.get(selectedPosition).selected = false;
                 shownItems.clear();
                 shownItems.addAll(i == R.id.videoRdBtn ?
-                        new ArrayList<>(videoItems) :
-                        new ArrayList<>(audioItems)
+                        videoItems :
+                        audioItems
                 );
                 adapter.notifyDataSetChanged();
                 lastSelected = -1;

@@ -313,11 +313,9 @@ public class SearchActivity extends AppCompatActivity {
             super.onPostExecute(result);
             progressDialog.dismiss();
             if (search != searchCount) return;
-            List<Object> objects = new ArrayList<>();
-            objects.addAll(result);
             // Appends rather than replaces, so pages accumulate until a new query or sort order
             // clears them.
-            results.addAll(objects);
+            results.addAll(result);
             adapter.notifyDataSetChanged();
         }
     }

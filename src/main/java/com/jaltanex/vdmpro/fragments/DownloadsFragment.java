@@ -105,7 +105,7 @@ public class DownloadsFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    (getActivity()).runOnUiThread(new TimerTask() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
 
                             for (int i = 0; i < VDM.downloadList.size(); i++) {
@@ -131,10 +131,10 @@ public class DownloadsFragment extends Fragment {
                                     // Total size can be 0 before the server reports a length;
                                     // progress is then 0 instead of dividing by zero.
                                     if (bytes_total != 0) {
-                                        // Widened to long before multiplying so the product cannot
+                                        // The counts are longs, so the product cannot
                                         // overflow int; e.g. 1,500,000 of 6,000,000 bytes gives
                                         // 25.
-                                        int dl_progress = (int) ((long) bytes_downloaded * 100L / (long) bytes_total);
+                                        int dl_progress = (int) (bytes_downloaded * 100 / bytes_total);
                                         VDM.downloadList.get(i).setCategory(dl_progress);
                                         VDM.downloadList.get(i).setDownloaded(bytes_downloaded);
                                         VDM.downloadList.get(i).setTotal(bytes_total);

@@ -158,9 +158,7 @@ public class HomeFragment extends Fragment {
             // Calls the superclass onPostExecute, a no-op in AsyncTask, because this method is
             // reached from the onPostExecute override.
             super.onPostExecute(result);
-            List<Object> res = new ArrayList<>();
-            res.addAll(result);
-            HomeFragment.this.items.addAll(res);
+            HomeFragment.this.items.addAll(result);
             adapter.notifyDataSetChanged();
 
             // The shared cache is appended after the local list, so both hold the same videos in

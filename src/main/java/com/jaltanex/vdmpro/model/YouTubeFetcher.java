@@ -24,7 +24,7 @@ public class YouTubeFetcher {
     /**
      * A shared pool of keys that all methods rotate through on service errors.
      */
-    public static List<String> apiKeys = new ArrayList();
+    public static List<String> apiKeys = new ArrayList<>();
     public static int keyIndex = 0;
     /**
      * Service errors since the last answer; a call gives up once every key has failed in turn.
