@@ -370,7 +370,7 @@ public class DownloadActivity extends Activity {
                 | ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE);
         if (permissions == PackageManager.PERMISSION_GRANTED)
             return true;
-        // If a_2.a returns false, the request goes out directly. Otherwise an alert comes first,
+        // Without a rationale, the request goes out directly. Otherwise an alert comes first,
         // and its OK button sends the same request.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(this, new String[]{READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE}, 1);

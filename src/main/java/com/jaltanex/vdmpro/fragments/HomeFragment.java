@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the shared video feed from VDM.videoFeed and loads more pages as the list is scrolled
+ * Shows the shared video feed from VDM.fetcher and loads more pages as the list is scrolled
  * toward its end.
  */
 public class HomeFragment extends Fragment {
