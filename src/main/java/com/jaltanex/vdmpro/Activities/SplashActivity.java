@@ -269,7 +269,7 @@ public class SplashActivity extends AppCompatActivity {
                         try {
                             // Config is read by position: entry 0 enables the app, entry 2 is the
                             // package name, entry 3 is the latest version code, entry 4 is the ad
-                            // limit. A shorter array throws JSONException and stops startup.
+                            // type. A shorter array throws JSONException and stops startup.
                             JSONObject linksObj = response.getJSONObject(0);
                             JSONArray linksArray = linksObj.getJSONArray("ReturnData");
                             String appEnabled = linksArray.getJSONObject(0).getString("URL");
@@ -277,7 +277,7 @@ public class SplashActivity extends AppCompatActivity {
                             linksArray.getJSONObject(1).getString("URL");
                             String remotePkgName = linksArray.getJSONObject(2).getString("URL");
                             String latestVersion = linksArray.getJSONObject(3).getString("URL");
-                            String maxAds = linksArray.getJSONObject(4).getString("URL");
+                            String adType = linksArray.getJSONObject(4).getString("URL");
                             int currentVersion = 0;
                             try {
                                 currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
@@ -302,7 +302,7 @@ public class SplashActivity extends AppCompatActivity {
                                 VDM.updateAvailable = !remotePkgName.equalsIgnoreCase(getPackageName());
                             if(VDM.appEnabled)
                                 VDM.appEnabled = !TextUtils.isEmpty(VDM.apiKey);
-                            VDM.adType = Integer.valueOf(maxAds);
+                            VDM.adType = Integer.valueOf(adType);
 
                             // API keys are only fetched when enabled. Otherwise startLoading
                             // returns at once.
