@@ -28,7 +28,6 @@ import com.jaltanex.vdmpro.model.YouTubeFetcher;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -302,17 +301,6 @@ public class PlayActivity extends AppCompatActivity {
 
                 }
             });
-    }
-
-    /**
-     * Returns the zone plus daylight-saving offset in milliseconds at the current moment. For
-     * example, UTC+2 with DST active gives 10,800,000.
-     */
-    public static long getTimeOffset() {
-        Calendar rightNow = Calendar.getInstance();
-        int offset = rightNow.get(Calendar.ZONE_OFFSET) +
-                rightNow.get(Calendar.DST_OFFSET);
-        return offset;
     }
 
     private void loadAd(){
